@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -172,7 +172,7 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
                 return true;
             case R.id.action_adchoices:
                 ConsentHelper consent = new ConsentHelper();
-                ConsentHelper.ConsentForm consentForm = consent.new ConsentForm();
+                ConsentHelper.ConsentFormController consentForm = consent.new ConsentFormController();
                 consentForm.requestConsent(this, true, this);
                 return true;
             case R.id.action_privacy_policy:
@@ -346,7 +346,7 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
         }
     }
 
-    private class CallScreenPagerAdapter extends n {
+    private class CallScreenPagerAdapter extends FragmentPagerAdapter {
         public CallScreenPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -710,7 +710,7 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         ConsentHelper consent = new ConsentHelper();
-        ConsentHelper.ConsentForm consentForm = consent.new ConsentForm();
+        ConsentHelper.ConsentFormController consentForm = consent.new ConsentFormController();
         // Runs after onCreate. The result may arrive before the options menu is built.
         consentForm.requestConsent(this, false, this);
     }

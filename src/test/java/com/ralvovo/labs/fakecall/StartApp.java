@@ -35,6 +35,8 @@ public class StartApp {
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
+        // Robolectric's main thread is not a daemon, so the JVM would wait for it forever.
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test

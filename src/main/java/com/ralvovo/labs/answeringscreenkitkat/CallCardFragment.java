@@ -27,15 +27,13 @@ public class CallCardFragment extends Fragment {
 	public static Drawable contactPhoto;
 	public static String notificationCategory;
 
-	static final String ARG_IS_SIP_CALL = "caller_is_sip_call";
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.call_card_fragment, container, false);
 		((TextView) view.findViewById(R.id.name)).setText(TextUtils.isEmpty(callerName) ? callerNumber : callerName);
 		((TextView) view.findViewById(R.id.phoneNumber)).setText(callerNumber);
 		((ImageView) view.findViewById(R.id.photo)).setImageDrawable(contactPhoto);
-		boolean isSipCall = getArguments() != null && getArguments().getBoolean(ARG_IS_SIP_CALL);
+		boolean isSipCall = getArguments().getBoolean("caller_is_sip_call");
 		view.findViewById(R.id.callTypeLabel).setVisibility(isSipCall ? View.VISIBLE : View.GONE);
 		return view;
 	}

@@ -49,9 +49,7 @@ public class InCallActivity extends FragmentActivity {
 		audioPath = extras.getString("caller_audio");
 
 		callCard = new CallCardFragment();
-		Bundle arguments = new Bundle();
-		arguments.putBoolean(CallCardFragment.ARG_IS_SIP_CALL, extras.getBoolean("caller_is_sip_call"));
-		callCard.setArguments(arguments);
+		callCard.setArguments(extras);
 		getSupportFragmentManager().beginTransaction().replace(R.id.callCardFragment, callCard).commitNow();
 
 		findViewById(R.id.answerButton).setOnClickListener(new View.OnClickListener() {

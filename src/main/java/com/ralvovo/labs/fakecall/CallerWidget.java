@@ -36,14 +36,10 @@ public class CallerWidget extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
         boolean callIsScheduled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_key_set_caller_scheduled", false);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.caller_widget);
-        views.setImageViewResource(R.id.widget_icon, iconFor(callIsScheduled));
+        views.setImageViewResource(R.id.widget_icon, callIsScheduled ? R.drawable.widget_call_scheduled : R.drawable.widget_call_idle);
         Intent toggleIntent = new Intent(context, CallerWidget.class);
         toggleIntent.setAction(ACTION_WIDGET_TOGGLE_CALL);
         views.setOnClickPendingIntent(R.id.widget_icon, PendingIntent.getBroadcast(context, 0, toggleIntent, 0));
         manager.updateAppWidget(appWidgetIds, views);
-    }
-
-    static int iconFor(boolean callIsScheduled) {
-        return callIsScheduled ? R.drawable.widget_call_scheduled : R.drawable.widget_call_idle;
     }
 }

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -21,31 +22,45 @@ import android.preference.PreferenceManager;
 import com.ralvovo.labs.fakecall.ConfigCallActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatusBarNotifierLollipopTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     private final Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void everySoundPlays() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
-    /** Schedules screen 0 as ConfigCallActivity does and fires the alarm's broadcast. */
+    /** Schedules screen 0 with a picked 40x30 photo as ConfigCallActivity does and fires the alarm's broadcast. */
     private Notification fireLollipopAlarm(String ringtone) throws Exception {
+        File photo = folder.newFile("caller.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_key_set_caller_screen", 0)
                 .putString("pref_key_set_caller_id", "555-0199").putString("pref_key_set_caller_name", "Bo Chen")
                 .putBoolean("pref_key_enable_custom_ringtone", true).putString("pref_key_set_custom_ringtone", ringtone)
-                .putBoolean("pref_key_enable_audio_call", true).putString("pref_key_set_audio_call", "/sdcard/Music/call.mp3").commit();
+                .putBoolean("pref_key_enable_audio_call", true).putString("pref_key_set_audio_call", "/sdcard/Music/call.mp3")
+                .putBoolean("pref_key_enable_custom_photo", true).putString("pref_key_set_custom_photo", photo.getPath()).commit();
         ConfigCallActivity.toggleCall(app, false);
         send(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation);
         return notifications.getNotification(StatusBarNotifierLollipop.NOTIFICATION_ID);
@@ -63,6 +78,9 @@ public class StatusBarNotifierLollipopTest {
         assertEquals("Bo Chen", incoming.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("555-0199", incoming.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Notification.CATEGORY_CALL, incoming.category);
+        Bitmap largeIcon = incoming.getLargeIcon().getBitmap();
+        assertEquals(40, largeIcon.getWidth());
+        assertEquals(30, largeIcon.getHeight());
         assertEquals(2, incoming.actions.length);
         assertEquals("Answer", incoming.actions[0].title.toString());
         assertEquals("Decline", incoming.actions[1].title.toString());

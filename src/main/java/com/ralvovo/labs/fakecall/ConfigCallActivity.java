@@ -51,6 +51,7 @@ import java.util.Calendar;
 public class ConfigCallActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, ConsentHelper.ConsentCallback {
 
     private MenuItem adChoicesMenuItem;
+    private boolean hideAdChoices;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,6 +128,7 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
 
         scheduleMenuItem = menu.findItem(R.id.action_schedule_call);
         adChoicesMenuItem = menu.findItem(R.id.action_adchoices);
+        adChoicesMenuItem.setVisible(!hideAdChoices);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean callIsScheduled = prefs.getBoolean("pref_key_set_caller_scheduled", false);
 
@@ -211,6 +213,12 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
             Toast.makeText(this, "Countdown field can't be empty", Toast.LENGTH_SHORT).show();
             return false;
         }
+        try {
+            Integer.parseInt(this.countdownEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Countdown number is too large", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         return true;
     }
 
@@ -263,8 +271,8 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
     {
         String id = callerIdEdit.getText().toString();
         String name = callerNameEdit.getText().toString();
-        // Requires the countdown text to be a decimal int. Callers check only that it isn't empty,
-        // and Integer.parseInt throws NumberFormatException on anything else.
+        // Requires the countdown text to be a decimal int. Callers check that first with
+        // isCountdownValid.
         int time = Integer.parseInt(countdownEdit.getText().toString());
         int timeSpinnerPos = countdownSpinner.getSelectedItemPosition();
         // Saves the pager's page as the screen choice, so pager and spinner must agree.
@@ -336,8 +344,10 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
     @Override
     public void onConsentResult(boolean isAdPersonalized) {
         // onPostCreate requests consent, so this callback can arrive before onCreateOptionsMenu
-        // has set adChoicesMenuItem. That is why the null dereference is caught.
+        // has set adChoicesMenuItem. The null dereference is then caught, and onCreateOptionsMenu
+        // hides the item once it exists.
         if (!isAdPersonalized) {
+            hideAdChoices = true;
             try {
                 adChoicesMenuItem.setVisible(false);
             } catch (NullPointerException e) {

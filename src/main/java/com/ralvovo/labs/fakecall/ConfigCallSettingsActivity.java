@@ -121,7 +121,8 @@ public class ConfigCallSettingsActivity extends PreferenceActivity {
             if (resultCode == RESULT_OK && intent != null) {
                 Uri uri = intent.getData();
                 // The file path is taken from the DATA column and stored as a path, not as the
-                // content URI. onCreate later builds the summary from its last segment.
+                // content URI, where there is one. onCreate later builds the summary from its last
+                // segment.
                 String [] filePathColumn = { MediaStore.Video.Media.DATA };
 
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
@@ -130,6 +131,11 @@ public class ConfigCallSettingsActivity extends PreferenceActivity {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
+                // An item with no file, such as a cloud one, is kept as its content URI, which the
+                // call screens' player also takes.
+                if (picturePath == null) {
+                    picturePath = uri.toString();
+                }
 
                 Log.i("MyTest", "Audio Path: " + picturePath);
 
@@ -156,6 +162,12 @@ public class ConfigCallSettingsActivity extends PreferenceActivity {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
+                // The call screens load the photo from a file path, so an item with none, such as
+                // a cloud one, can't be used and the previous choice stays.
+                if (picturePath == null) {
+                    Toast.makeText(this, "This image can't be used", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Log.i("MyTest", "Image Path: " + picturePath);
 

@@ -134,6 +134,13 @@ public class ConfigCallActivityTest {
         assertEquals("Countdown field can't be empty", ShadowToast.getTextOfLatestToast());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertTrue(!prefs.getBoolean("pref_key_set_caller_scheduled", false));
+
+        ActivityController<ConfigCallActivity> tooLong = launch(app);
+        ((EditText) tooLong.get().findViewById(R.id.edit_text_time)).setText("99999999999");
+        tooLong.get().findViewById(R.id.button_ScheduleCall).performClick();
+        tooLong.pause().stop();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals(5, prefs.getInt("pref_key_set_countdown_time", 5));
     }
 
     @Test

@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -82,6 +84,23 @@ public class ConfigCallSettingsActivityTest {
 
         Preference reopened = Robolectric.setupActivity(ConfigCallSettingsActivity.class).findPreference("pref_key_set_custom_photo");
         assertEquals(photoPref.getSummary(), reopened.getSummary());
+
+        // A cloud item has no file path: audio keeps its content URI, a photo keeps the old choice.
+        Uri cloud = Uri.parse("content://cloud/items/7");
+        shadowOf(app.getContentResolver()).setCursor(cloud, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int index) { return null; }
+            @Override public void close() {}
+        });
+        pick(activity, "pref_key_set_audio_call", new Intent().setData(cloud));
+        assertEquals(cloud.toString(), prefs.getString("pref_key_set_audio_call", null));
+        assertEquals("7", audioPref.getSummary());
+        String photoPath = prefs.getString("pref_key_set_custom_photo", null);
+        pick(activity, "pref_key_set_custom_photo", new Intent().setData(cloud));
+        assertEquals(photoPath, prefs.getString("pref_key_set_custom_photo", null));
+        assertEquals("This image can't be used", ShadowToast.getTextOfLatestToast());
+        assertEquals(photoPref.getSummary(), new File(photoPath).getName());
     }
 
     @Test

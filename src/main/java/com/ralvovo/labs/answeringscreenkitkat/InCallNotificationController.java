@@ -80,7 +80,7 @@ public class InCallNotificationController {
      *
      * @param allowFullScreenIntent If true, the notification gets a full-screen intent.
      */
-    private void updateInCallNotification2(boolean allowFullScreenIntent, int state) {
+    private void updateInCallNotification(boolean allowFullScreenIntent, int state) {
         Logger.debug(this, "updateInCallNotification(allowFullScreenIntent = "
                  + allowFullScreenIntent + ")...");
 
@@ -332,6 +332,6 @@ public class InCallNotificationController {
 
         // These entry points never request a full-screen intent, so the state 4 cancel path is not
         // reached from here.
-        updateInCallNotification2(false, callState);
+        updateInCallNotification(false, callState);
     }
 }

@@ -436,7 +436,7 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
         }
     }
 
-    public static void updateWidget2(Context context) {
+    public static void updateWidget(Context context) {
         Intent intentService = new Intent(context, CallerWidget.class);
         intentService.setAction("ACTION_WIDGET_UPDATE_ICON");
         // Sends a broadcast to CallerWidget with this action so the widget can refresh its icon.
@@ -743,7 +743,7 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
             scheduleMenuItem.setTitle(titleId);
             scheduleButton.setText(titleId);
 
-            updateWidget2(this);
+            updateWidget(this);
         }
     }
 

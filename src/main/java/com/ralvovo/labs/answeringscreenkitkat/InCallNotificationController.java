@@ -106,16 +106,16 @@ public class InCallNotificationController {
 
         final int resId = getSmallIconResId(state);
 
-        Bitmap largeIcono = getLargeIcon(false);
+        Bitmap largeIcon = getLargeIcon(false);
 
-        int notifyId = 0;
-        notifyId = getStateLabelResId(state);
-        final String notificationTitle = context.getString(notifyId);
+        int labelResId = 0;
+        labelResId = getStateLabelResId(state);
+        final String notificationTitle = context.getString(labelResId);
 
         String notificationText = getContentText(false);
 
         // Only build notification when the information is changed
-        if (!shouldUpdateNotification(resId, notifyId, largeIcono, notificationText, state,allowFullScreenIntent)) {
+        if (!shouldUpdateNotification(resId, labelResId, largeIcon, notificationText, state,allowFullScreenIntent)) {
             return;
         }
         
@@ -129,7 +129,7 @@ public class InCallNotificationController {
         notificationBuilder.setContentTitle(notificationTitle);
         notificationBuilder.setSmallIcon(resId);
         notificationBuilder.setContentText(notificationText);
-        notificationBuilder.setLargeIcon(largeIcono);
+        notificationBuilder.setLargeIcon(largeIcon);
         // Only state 2 is marked ongoing, so the user cannot swipe it away; in every other state
         // it can be dismissed.
         if (state == 2) {
@@ -160,11 +160,11 @@ public class InCallNotificationController {
         builder.addAction(iconId, label, endPendingIntent);
 
     }
-    private static PendingIntent createHangUpIntent(Context context1) {
+    private static PendingIntent createHangUpIntent(Context context) {
         return PendingIntent.getBroadcast(
-                context1,
+                context,
                 0,
-                new Intent("com.android.incallui.ACTION_HANG_UP_ONGOING_CALL", null, context1, InCallApp.NotificationBroadcastReceiver.class),
+                new Intent("com.android.incallui.ACTION_HANG_UP_ONGOING_CALL", null, context, InCallApp.NotificationBroadcastReceiver.class),
                 0);
     }
     
@@ -182,7 +182,7 @@ public class InCallNotificationController {
         }
     }
 
-    private boolean shouldUpdateNotification(int newStateResId, int notifyId,
+    private boolean shouldUpdateNotification(int newStateResId, int labelResId,
             Bitmap icon, String contentText, int state, boolean fullScreenIntent) {
         // Whether or not to call notify(), this method will update the various member variables.
 
@@ -196,8 +196,8 @@ public class InCallNotificationController {
             shouldNotify = true;
         }
 
-        // Lastly, update the icon and notifyId.
-        if (this.icon != newStateResId || this.labelResId != notifyId || this.callState != state || ( largeIcon != icon) || shouldNotify) {
+        // Lastly, update the icon and labelResId.
+        if (this.icon != newStateResId || this.labelResId != labelResId || this.callState != state || ( largeIcon != icon) || shouldNotify) {
             shouldNotify = true;
         }
 
@@ -213,7 +213,7 @@ public class InCallNotificationController {
 
         // The cache is overwritten on every call, whether or not a notify follows.
         this.icon = newStateResId;
-        this.labelResId = notifyId;
+        this.labelResId = labelResId;
         this.callState = state;
         this.largeIcon = icon;
         this.contentText = contentText;
@@ -246,16 +246,16 @@ public class InCallNotificationController {
     private int getStateLabelResId(int state) {
         // State 3, then state 7, then the dialing states each pick their own label; every other
         // state is labelled ongoing.
-        int notifyId = StringIds.notification_ongoing_call;
+        int labelResId = StringIds.notification_ongoing_call;
 
         if (state == 3) {
-            notifyId = StringIds.notification_incoming_call;
+            labelResId = StringIds.notification_incoming_call;
         } else if (state == 7) {
-            notifyId = StringIds.notification_on_hold;
+            labelResId = StringIds.notification_on_hold;
         } else if (CallStateUtils.isDialing(state)) {
-            notifyId = StringIds.notification_dialing;
+            labelResId = StringIds.notification_dialing;
         }
-        return notifyId;
+        return labelResId;
     }
 
     private Bitmap getLargeIcon(boolean isConference) {

@@ -123,28 +123,28 @@ public class ConfigCallSettingsActivity extends PreferenceActivity {
                 // The file path is taken from the DATA column and stored as a path, not as the
                 // content URI, where there is one. onCreate later builds the summary from its last
                 // segment.
-                String [] filePathColumn = { MediaStore.Video.Media.DATA };
+                String [] filePathColumn = { MediaStore.Audio.Media.DATA };
 
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                 cursor.moveToFirst();
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                String audioPath = cursor.getString(columnIndex);
                 cursor.close();
                 // An item with no file, such as a cloud one, is kept as its content URI, which the
                 // call screens' player also takes.
-                if (picturePath == null) {
-                    picturePath = uri.toString();
+                if (audioPath == null) {
+                    audioPath = uri.toString();
                 }
 
-                Log.i("MyTest", "Audio Path: " + picturePath);
+                Log.i("MyTest", "Audio Path: " + audioPath);
 
                 // For example, "/storage/emulated/0/Music/call.mp3" gives the summary "call.mp3".
-                String audioCallName = new File(picturePath).getName();
+                String audioCallName = new File(audioPath).getName();
                 audioCallPref.setSummary(audioCallName);
 
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-                editor.putString("pref_key_set_audio_call", picturePath);
+                editor.putString("pref_key_set_audio_call", audioPath);
                 editor.apply();
             }
         }

@@ -108,8 +108,7 @@ public class InCallNotificationController {
 
         Bitmap largeIcon = getLargeIcon(false);
 
-        int labelResId = 0;
-        labelResId = getStateLabelResId(state);
+        int labelResId = getStateLabelResId(state);
         final String notificationTitle = context.getString(labelResId);
 
         String notificationText = getContentText(false);
@@ -227,9 +226,8 @@ public class InCallNotificationController {
 
     private PendingIntent createContentIntent() {
         final Intent intent = createInCallIntent(false);
-        int rc = 0;
         // Request code 0 plus an equal intent make every call return the same PendingIntent.
-        return PendingIntent.getActivity(context, rc, intent, 0);
+        return PendingIntent.getActivity(context, 0, intent, 0);
     }
 
     private String getContentText(boolean isConference) {

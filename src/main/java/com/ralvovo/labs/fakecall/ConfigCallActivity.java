@@ -57,13 +57,13 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        callerIdEdit = (EditText) findViewById(R.id.edit_text_caller_id);
-        callerNameEdit = (EditText) findViewById(R.id.edit_text_caller_name);
-        countdownEdit = (EditText) findViewById(R.id.edit_text_time);
-        countdownSpinner = (Spinner) findViewById(R.id.spinner_time);
-        scheduleButton = (Button) findViewById(R.id.button_ScheduleCall);
-        callScreenSpinner = (Spinner) findViewById(R.id.spinner_callscreen);
-        pager = (ViewPager) findViewById(R.id.pager);
+        callerIdEdit = findViewById(R.id.edit_text_caller_id);
+        callerNameEdit = findViewById(R.id.edit_text_caller_name);
+        countdownEdit = findViewById(R.id.edit_text_time);
+        countdownSpinner = findViewById(R.id.spinner_time);
+        scheduleButton = findViewById(R.id.button_ScheduleCall);
+        callScreenSpinner = findViewById(R.id.spinner_callscreen);
+        pager = findViewById(R.id.pager);
         pagerAdapter = new CallScreenPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -557,7 +557,7 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
         }
 
         boolean useCustomRingtone = prefs.getBoolean("pref_key_enable_custom_ringtone", false);
-        boolean useVibrator = prefs.getBoolean("pref_key_enable_vibrator", true);;
+        boolean useVibrator = prefs.getBoolean("pref_key_enable_vibrator", true);
         boolean useCustomAudio = prefs.getBoolean("pref_key_enable_audio_call", false);
         boolean useCustomPhoto = prefs.getBoolean("pref_key_enable_custom_photo", false);
         boolean isSipCall = prefs.getBoolean("pref_key_enable_sip", false);

@@ -196,12 +196,11 @@ public class ConfigCallSettingsActivity extends PreferenceActivity {
         addPreferencesFromResource(R.xml.preferences);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        final SharedPreferences sharedPrefs = this.prefs;
 
         ringtonePref = findPreference("pref_key_set_custom_ringtone");
         // A stored URI that no longer resolves to a ringtone shows "None". A missing value shows
         // "Silent".
-        String ringtoneUri = sharedPrefs.getString("pref_key_set_custom_ringtone", null);
+        String ringtoneUri = prefs.getString("pref_key_set_custom_ringtone", null);
         if (ringtoneUri != null) {
             Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(ringtoneUri));
             String title = "None";
@@ -228,7 +227,7 @@ public class ConfigCallSettingsActivity extends PreferenceActivity {
                                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Tone");
                                 // Preselects the current ringtone in the picker. Passing a null
                                 // existing URI marks silent as the current choice.
-                                String currentUri = sharedPrefs.getString("pref_key_set_custom_ringtone", null);
+                                String currentUri = prefs.getString("pref_key_set_custom_ringtone", null);
                                 if (currentUri != null) {
                                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(currentUri));
                                 } else {
@@ -256,7 +255,7 @@ public class ConfigCallSettingsActivity extends PreferenceActivity {
 
         // When nothing is stored, no summary is set, so whatever the preference XML defines stays.
         audioCallPref = findPreference("pref_key_set_audio_call");
-        String audioCallUri = sharedPrefs.getString("pref_key_set_audio_call", null);
+        String audioCallUri = prefs.getString("pref_key_set_audio_call", null);
         if (audioCallUri != null) {
             String audioCallName = new File(audioCallUri).getName();
             audioCallPref.setSummary(audioCallName);
@@ -290,7 +289,7 @@ public class ConfigCallSettingsActivity extends PreferenceActivity {
         });
 
         photoPref = findPreference("pref_key_set_custom_photo");
-        String photoUri = sharedPrefs.getString("pref_key_set_custom_photo", null);
+        String photoUri = prefs.getString("pref_key_set_custom_photo", null);
         if (photoUri != null) {
             String picTitle = new File(photoUri).getName();
             photoPref.setSummary(picTitle);

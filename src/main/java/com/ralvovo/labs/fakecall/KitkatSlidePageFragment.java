@@ -16,8 +16,7 @@ public class KitkatSlidePageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_slide_page_kitkat,
+        return inflater.inflate(R.layout.fragment_screen_slide_page_kitkat,
                 container, false);
-        return rootView;
     }
 }

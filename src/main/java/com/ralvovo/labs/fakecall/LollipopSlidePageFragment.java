@@ -16,9 +16,7 @@ public class LollipopSlidePageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        ViewGroup rootView = (ViewGroup) inflater
+        return inflater
                 .inflate(R.layout.fragment_screen_slide_page_lollipop, container, false);
-
-        return rootView;
     }
 }

@@ -10,7 +10,6 @@ import com.ralvovo.labs.answeringscreenkitkat.InCallApp;
 import com.google.android.gms.ads.MobileAds;
 
 import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 /**
  * Application entry point. After the base class setup, it starts crash reporting, creates the
@@ -26,9 +25,7 @@ public class MyApplication extends InCallApp {
                 .disabled(false)
                 .build();
 
-        Fabric.with(this, new Kit[]{
-                new Crashlytics.Builder().core(crashlyticsKit).build()
-        });
+        Fabric.with(this, new Crashlytics.Builder().core(crashlyticsKit).build());
 
         // Notification channels exist only from Android O on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -163,7 +163,7 @@ public class InCallNotificationController {
         return PendingIntent.getBroadcast(
                 context,
                 0,
-                new Intent("com.android.incallui.ACTION_HANG_UP_ONGOING_CALL", null, context, InCallApp.NotificationBroadcastReceiver.class),
+                new Intent(InCallApp.NotificationBroadcastReceiver.ACTION_HANG_UP_ONGOING_CALL, null, context, InCallApp.NotificationBroadcastReceiver.class),
                 0);
     }
     
@@ -268,7 +268,7 @@ public class InCallNotificationController {
         if (largeIcon != null) {
             int largeIconHeight;
             int largeIconWidth;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 largeIconHeight = (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_height);
                 largeIconWidth = (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_width);
             } else {

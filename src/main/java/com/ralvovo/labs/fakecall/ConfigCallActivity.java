@@ -89,7 +89,7 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
         });
         // setAlpha, setTranslationX and setScaleX/Y exist from API 11, so the transformer is only
         // attached there. This is why the class suppresses NewApi.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //use transformer to slide/zoom page
             pager.setPageTransformer(true, new ZoomPageTransformer());
         }
@@ -425,10 +425,10 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
      * set() is inexact, so setExact keeps the countdown precise.
      */
     private static void setAlarm(AlarmManager am, int type, long triggerAtMillis, PendingIntent pendingIntent) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(type, triggerAtMillis, pendingIntent);
         }
-        else if (Build.VERSION.SDK_INT >= 19) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(type, triggerAtMillis, pendingIntent);
         }
         else {
@@ -438,7 +438,7 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
 
     public static void updateWidget(Context context) {
         Intent intentService = new Intent(context, CallerWidget.class);
-        intentService.setAction("ACTION_WIDGET_UPDATE_ICON");
+        intentService.setAction(CallerWidget.ACTION_WIDGET_UPDATE_ICON);
         // Sends a broadcast to CallerWidget with this action so the widget can refresh its icon.
         // It is called on every change of the scheduled flag.
         PendingIntent pendingIntentService = PendingIntent.getBroadcast(context, 0, intentService, 0);

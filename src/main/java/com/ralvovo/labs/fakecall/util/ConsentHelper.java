@@ -156,7 +156,7 @@ public class ConsentHelper {
      * an uncaught ActivityNotFoundException.
      */
     public static void openPlayStore(Context context, String appPackageName) {
-        Intent playStoreIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName));
+        Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
         try {
             context.startActivity(playStoreIntent);
         } catch (ActivityNotFoundException ex) {
@@ -169,11 +169,11 @@ public class ConsentHelper {
      * example, preText "Hi" gives "Hi" followed by two newlines and the link.
      */
     public static void shareApp(Context context, String subject, String preText) {
-        Intent sharingIntent = new Intent("android.intent.action.SEND");
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         String shareBody = preText + "\n\nTry the app here: https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en";
-        sharingIntent.putExtra("android.intent.extra.SUBJECT", subject);
-        sharingIntent.putExtra("android.intent.extra.TEXT", shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
     }
 

@@ -342,11 +342,11 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
     }
 
     @Override
-    public void onConsentResult(boolean isAdPersonalized) {
+    public void onConsentResult(boolean inEeaOrUnknown) {
         // onPostCreate requests consent, so this callback can arrive before onCreateOptionsMenu
         // has set adChoicesMenuItem. The null dereference is then caught, and onCreateOptionsMenu
         // hides the item once it exists.
-        if (!isAdPersonalized) {
+        if (!inEeaOrUnknown) {
             hideAdChoices = true;
             try {
                 adChoicesMenuItem.setVisible(false);
@@ -437,13 +437,13 @@ public class ConfigCallActivity extends AppCompatActivity implements SharedPrefe
     }
 
     public static void updateWidget(Context context) {
-        Intent intentService = new Intent(context, CallerWidget.class);
-        intentService.setAction(CallerWidget.ACTION_WIDGET_UPDATE_ICON);
+        Intent updateIconIntent = new Intent(context, CallerWidget.class);
+        updateIconIntent.setAction(CallerWidget.ACTION_WIDGET_UPDATE_ICON);
         // Sends a broadcast to CallerWidget with this action so the widget can refresh its icon.
         // It is called on every change of the scheduled flag.
-        PendingIntent pendingIntentService = PendingIntent.getBroadcast(context, 0, intentService, 0);
+        PendingIntent updateIconPendingIntent = PendingIntent.getBroadcast(context, 0, updateIconIntent, 0);
         try {
-            pendingIntentService.send();
+            updateIconPendingIntent.send();
         }
         catch (PendingIntent.CanceledException e) {
             ConsentHelper.logError("ConfigCallActivity caught PendingIntent.CanceledException on updateWidget().", e);
